@@ -1314,7 +1314,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 		mEndPopupWindow.setFocusable(true);
 
-		mEndPopupWindow.showAtLocation(findViewById(R.id.root), Gravity.CENTER,
+		mEndPopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER,
 				0, 0);
 	}
 

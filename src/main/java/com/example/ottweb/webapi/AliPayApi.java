@@ -240,7 +240,7 @@ public class AliPayApi extends BaseApi implements Listeners.IPayListener {
                         aliPay(payEntry);
                     }else if(isRePay){
                         Log.e(TAG, "授权成功, 调起续订");
-
+                        aliRePay(rePayEntry);
                     }
                 }
             }
