@@ -54,6 +54,8 @@ public final class TestHost {
 		box.setComponentNameAndServiceForBindServiceForIntent(new Intent(MARKET_ACTION),
 				new ComponentName("com.ihome.android.market2", "com.ihome.android.market2.AppOperateService"), market);
 		PlayManager.getInstance().clearPlayingList(false);
+		OttApplication.mALiPayInit = false;
+		AliTvSdk.destroy();
 		AliTvSdk.setSignedIn(false);
 		AliTvSdk.setPaid(false);
 	}
