@@ -153,6 +153,9 @@ public class DataSupport {
 		Context context = LitePalApplication.getContext();
 		if (sHelper == null || sHelperContext != context) {
 			// the database belongs to the application that opens it
+			if (sHelper != null) {
+				sHelper.close();
+			}
 			sHelperContext = context;
 			sTables.clear();
 			sHelper = new SQLiteOpenHelper(context, DB_NAME, null, 1) {
