@@ -25,72 +25,36 @@ public class Mp3RecordDBEntity extends DataSupport {
 		this.filePath = filePath;
 	}
 
-	public long getCreateTime() {
-		return createTime;
-	}
-
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	public void setFileName(String fileName) {
 		this.fileName = fileName;
 	}
 
-	public String getCode() {
-		return code;
-	}
-
 	public void setCode(String code) {
 		this.code = code;
-	}
-
-	public String getSongID() {
-		return songID;
 	}
 
 	public void setSongID(String songID) {
 		this.songID = songID;
 	}
 
-	public String getSongName() {
-		return songName;
-	}
-
 	public void setSongName(String songName) {
 		this.songName = songName;
-	}
-
-	public String getSinger() {
-		return singer;
 	}
 
 	public void setSinger(String singer) {
 		this.singer = singer;
 	}
 
-	public long getDataTime() {
-		return dataTime;
-	}
-
 	public void setDataTime(long dataTime) {
 		this.dataTime = dataTime;
 	}
 
-	public long getSize() {
-		return size;
-	}
-
 	public void setSize(long size) {
 		this.size = size;
-	}
-
-	public int getAvScore() {
-		return avScore;
 	}
 
 	public void setAvScore(int avScore) {

@@ -11,10 +11,6 @@ public class VideoDownLoadDBEntity extends DataSupport {
 	private String playUrl;
 	private String fileLocalPath;
 
-	public String getCode() {
-		return code;
-	}
-
 	public void setCode(String code) {
 		this.code = code;
 	}

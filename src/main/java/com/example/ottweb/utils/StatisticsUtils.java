@@ -1,6 +1,7 @@
 package com.example.ottweb.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.example.ottweb.entity.SongInfo;
@@ -59,7 +60,8 @@ public class StatisticsUtils {
 	private static List<NameValuePair> deviceParams(Context context) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String mac = DeviceInfoUtils.getMacAddress(context);
-		params.add(new BasicNameValuePair("userid", mac.replaceAll(":", "")));
+		String userId = DeviceUtils.getDevideId(context);
+		params.add(new BasicNameValuePair("userid", TextUtils.isEmpty(userId) ? mac.replaceAll(":", "") : userId));
 		params.add(new BasicNameValuePair("stbType", DeviceInfoUtils.getModel()));
 		params.add(new BasicNameValuePair("city", ConfigUtils.getInstance(context).getProvinceCode()));
 		params.add(new BasicNameValuePair("apk_version", DeviceUtils.getVersion(context)));
