@@ -26,9 +26,6 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		TestHost.setUp();
-		if (Boolean.getBoolean("accept")) {
-			TestHost.orderPlugin.setAccept(true);
-		}
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		MainActivity main = TestHost.launch(launcher).get();
 
