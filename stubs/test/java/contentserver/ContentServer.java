@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,8 +44,9 @@ public class ContentServer implements HttpHandler {
 	private ContentServer(URI webRoot) throws IOException {
 		mBase = webRoot.getScheme() + "://" + webRoot.getHost() + ":" + webRoot.getPort();
 		mRoot = webRoot.getPath();
-		InputStream in = ContentServer.class.getResourceAsStream("songs.json");
-		mSongs = JSON.parseArray(new String(readAll(in), StandardCharsets.UTF_8));
+		try (InputStream in = ContentServer.class.getResourceAsStream("songs.json")) {
+			mSongs = JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 		mServer = HttpServer.create(new InetSocketAddress(webRoot.getHost(), webRoot.getPort()), 0);
 		mServer.createContext("/", this);
 		mServer.start();
@@ -96,7 +96,7 @@ public class ContentServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
-			String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			if (path.equals(mRoot + "/interface/song/detail.jsp")) {
 				json(exchange, songDetail(form(body).get("songCode")));
 			} else if (path.equals(mRoot + "/interface/version.jsp")) {
@@ -167,16 +167,5 @@ public class ContentServer implements HttpHandler {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }
