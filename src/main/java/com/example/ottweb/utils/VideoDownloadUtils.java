@@ -28,24 +28,23 @@ public class VideoDownloadUtils extends Thread {
 	@Override
 	public void run() {
 		File file = new File(mLocalPath);
-		File temp = new File(mLocalPath + ".tmp");
 		try {
 			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(temp);
+			OutputStream out = new FileOutputStream(file);
 			boolean ok;
 			try {
 				ok = FileUtils.download(mUrl, out, mHandler);
 			} finally {
 				out.close();
 			}
-			if (ok && temp.renameTo(file)) {
+			if (ok) {
 				mHandler.obtainMessage(FileUtils.MSG_FINISH, mLocalPath).sendToTarget();
 				return;
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "download " + mUrl, e);
 		}
-		temp.delete();
+		file.delete();
 		mHandler.sendEmptyMessage(FileUtils.MSG_ERROR);
 	}
 }
