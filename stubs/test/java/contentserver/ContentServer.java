@@ -3,7 +3,8 @@
  * com.sun.net.httpserver, listening on this machine at the address of the app's settings
  * (web_root in assets/config.properties). It serves only what the app's own Java code requests:
  * song details from songs.json, the latest version, the MV and APK files (small bytes it makes),
- * the Ali TV order check and the statistics reports, which it keeps for tests to read.
+ * the Ali TV order check and the statistics reports, which it keeps for tests to read, as it
+ * counts the version requests it answered.
  */
 package contentserver;
 
@@ -26,6 +27,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ContentServer implements HttpHandler {
 	/** Size of the MV and APK files it makes. */
@@ -40,6 +42,8 @@ public class ContentServer implements HttpHandler {
 	private final List<String> mReports = Collections.synchronizedList(new ArrayList<String>());
 	private volatile String mVersion = "1.0.0";
 	private volatile boolean mOrdered = false;
+	private volatile boolean mApkServed = true;
+	private final AtomicInteger mVersionAnswers = new AtomicInteger();
 
 	private ContentServer(URI webRoot) throws IOException {
 		mBase = webRoot.getScheme() + "://" + webRoot.getHost() + ":" + webRoot.getPort();
@@ -60,16 +64,28 @@ public class ContentServer implements HttpHandler {
 		return sInstance;
 	}
 
-	/** Back to its data: version 1.0.0, no order, no reports. */
+	/** Back to its data: version 1.0.0, APK served, no order, no reports, no version answered. */
 	public void reset() {
 		mVersion = "1.0.0";
+		mApkServed = true;
 		mOrdered = false;
 		mReports.clear();
+		mVersionAnswers.set(0);
 	}
 
 	/** The latest version of the app that it offers. */
 	public void setVersion(String version) {
 		mVersion = version;
+	}
+
+	/** Whether it serves the APK of the version it offers, or answers 404. */
+	public void setApkServed(boolean served) {
+		mApkServed = served;
+	}
+
+	/** How many version requests it has answered. */
+	public int versionAnswers() {
+		return mVersionAnswers.get();
 	}
 
 	/** Whether the user has ordered (Ali TV order check). */
@@ -104,6 +120,7 @@ public class ContentServer implements HttpHandler {
 				version.put("version", mVersion);
 				version.put("downloadURL", mBase + "/apk/ottweb-" + mVersion + ".apk");
 				json(exchange, version);
+				mVersionAnswers.incrementAndGet();
 			} else if (path.equals(mRoot + "/interface/alimohe/isGoOrder.jsp")) {
 				JSONObject order = new JSONObject();
 				order.put("isHasOrder", mOrdered ? "1" : "0");
@@ -114,7 +131,7 @@ public class ContentServer implements HttpHandler {
 				JSONObject ok = new JSONObject();
 				ok.put("success", true);
 				json(exchange, ok);
-			} else if (path.startsWith("/mv/") || path.startsWith("/apk/")) {
+			} else if (path.startsWith("/mv/") || (path.startsWith("/apk/") && mApkServed)) {
 				byte[] file = new byte[FILE_SIZE];
 				for (int i = 0; i < file.length; i++) {
 					file[i] = (byte) i;

@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J23 app-wide services and J20 the exhibition player. */
@@ -53,9 +56,21 @@ public class AppWideTest {
 	}
 
 	@Test
-	public void crashHandlerIsInstalledAndHandsOn() {
-		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-		assertTrue(handler instanceof CrashHandler);
+	public void crashHandlerIsInstalledAndHandsOn() throws Exception {
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+
+		// the handler the application finds at its start is the one a crash is handed on to
+		final List<Throwable> handedOn = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.add(ex));
+		RuntimeEnvironment.getApplication().onCreate();
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+		final RuntimeException crash = new RuntimeException("crash");
+		Thread thread = new Thread(() -> {
+			throw crash;
+		});
+		thread.start();
+		thread.join();
+		assertEquals(Collections.singletonList(crash), handedOn);
 	}
 
 	@Test
@@ -97,6 +112,7 @@ public class AppWideTest {
 				ExhibitionVideoPlayerActivity.class,
 				new Intent().putExtra(ExhibitionVideoPlayerActivity.INTENT_EXTRA_VIDEO_URL, url)).setup();
 		ExhibitionVideoPlayerActivity activity = controller.get();
+		assertTrue("others start it", activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).exported);
 		VideoView video = activity.findViewById(R.id.videoView);
 		ShadowVideoView shadow = Shadow.extract(video);
 		assertEquals(url, shadow.getVideoURIString());

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
+import android.os.UserManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.ottweb.activity.WelComeActivity;
+import com.example.ottweb.utils.ConfigUtils;
 import com.example.ottweb.utils.OrderHelper;
 import com.example.ottweb.utils.SharedPreferencesUtil;
 
@@ -24,10 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J1 launch and J2 operator authentication. */
+/** J1 launch, J2 operator authentication, J21 uninstall feedback URL and J22 the uninstall observer. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -62,10 +71,11 @@ public class LaunchTest {
 	@Test
 	public void secondLaunchSendsNoInstallReport() throws Exception {
 		SharedPreferencesUtil.setFirstSplash(false);
+		SharedPreferencesUtil.setUseTime(5000);
 		Robolectric.buildActivity(WelComeActivity.class).setup();
-		Thread.sleep(300);
-		TestHost.idle();
-		assertTrue(TestHost.server.reports().isEmpty());
+		TestHost.waitFor("use-time report", () -> TestHost.server.reports().toString().contains("use_time.jsp?"));
+		String reports = TestHost.server.reports().toString();
+		assertFalse(reports, reports.contains("first_use.jsp?"));
 	}
 
 	@Test
@@ -92,5 +102,36 @@ public class LaunchTest {
 		((Button) content.getChildAt(1)).performClick();
 		assertFalse(dialog.isShowing());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	@Config(shadows = ObserverShadow.class)
+	public void uninstallObserverGetsTheFeedbackUrlAndMainKeepsItsPid() throws Exception {
+		TestHost.orderPlugin.setAccept(true);
+		MainActivity main = TestHost.launch(new Intent()).get();
+
+		String portal = shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl();
+		String box = portal.substring(portal.indexOf('?') + 1, portal.indexOf("&city="));
+		String webRoot = ConfigUtils.getInstance(main).getValue("web_root");
+		assertTrue(ObserverShadow.spec, ObserverShadow.spec.startsWith(
+				webRoot + "/interface/statistics/uninstall.jsp?" + box + "&city="));
+		UserManager users = (UserManager) main.getSystemService(Context.USER_SERVICE);
+		assertEquals(String.valueOf(users.getSerialNumberForUser(Process.myUserHandle())), ObserverShadow.userSerial);
+		assertEquals(ObserverShadow.PID, (int) ReflectionHelpers.getField(main, "mObserverProcessPid"));
+	}
+
+	/** The native uninstall observer on the box: records what MainActivity gives it and answers a pid. */
+	@Implements(MainActivity.class)
+	public static class ObserverShadow extends ShadowActivity {
+		static final int PID = 4321;
+		static String spec;
+		static String userSerial;
+
+		@Implementation
+		protected int init(String spec, String userSerial) {
+			ObserverShadow.spec = spec;
+			ObserverShadow.userSerial = userSerial;
+			return PID;
+		}
 	}
 }

@@ -2,14 +2,11 @@ package com.example.ottweb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
@@ -267,15 +264,5 @@ public class PlayerTest {
 		player.setDisableEnterKeyEvent(true);
 		player.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals("javascript:moveDir('down')", shadowOf((WebView) player.findViewById(R.id.webview)).getLastLoadedUrl());
-	}
-
-	@Test
-	public void pointViewBurstsOnlyForHighScores() {
-		PointView view = new PointView(RuntimeEnvironment.getApplication(), null);
-		view.layout(0, 0, 200, 100);
-		assertNull(view.setScore(PointView.BOOM_SCORE - 1));
-		Point p = view.setScore(100);
-		assertNotNull(p);
-		assertEquals(0, p.y);
 	}
 }

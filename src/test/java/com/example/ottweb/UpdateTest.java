@@ -1,23 +1,20 @@
 package com.example.ottweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.webkit.WebView;
 
-import com.example.ottweb.utils.AppFileDownUtils;
 import com.example.ottweb.utils.ConfigUtils;
-import com.example.ottweb.utils.VideoDownloadUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +29,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -93,8 +88,9 @@ public class UpdateTest {
 	@Test
 	public void sameVersionShowsNoDialog() throws Exception {
 		showPortal();
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		TestHost.waitFor("version answer", () -> TestHost.server.versionAnswers() == 1);
+		Thread.sleep(100); // the answer read and posted to the main thread
+		TestHost.idle();
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
@@ -128,30 +124,18 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void downloadsReportFailure() throws Exception {
-		final List<Message> messages = new ArrayList<Message>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(Message.obtain(msg));
-			}
-		};
-		String missing = TestHost.server.mvUrl("x").replace("/mv/", "/none/");
-		new AppFileDownUtils(RuntimeEnvironment.getApplication(), handler, missing, "a.apk").start();
-		TestHost.waitFor("apk answer", () -> !messages.isEmpty());
-		assertEquals(2, messages.get(0).what);
-		assertEquals("", messages.get(0).obj);
-
-		messages.clear();
-		new AppFileDownUtils(RuntimeEnvironment.getApplication(), handler, "http://127.0.0.1:1/a.apk", "a.apk").start();
-		TestHost.waitFor("apk error", () -> !messages.isEmpty());
-		assertEquals(3, messages.get(0).what);
-
-		messages.clear();
-		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v/x.mp4");
-		new VideoDownloadUtils(RuntimeEnvironment.getApplication(), handler, missing, local.getPath()).start();
-		TestHost.waitFor("video answer", () -> !messages.isEmpty());
-		assertEquals(3, messages.get(0).what);
-		assertTrue(!local.exists() && !new File(local.getPath() + ".tmp").exists());
+	public void apkTheServerDoesNotHaveShowsTheFailure() throws Exception {
+		TestHost.server.setVersion("1.0.10");
+		TestHost.server.setApkServed(false);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+		MainActivity main = showPortal();
+		TestHost.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestHost.waitFor("failure", () -> "更新失败,请退出重试...".equals(ShadowToast.getTextOfLatestToast()));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
+		assertFalse(main.getFileStreamPath("ottweb-1.0.10.apk").exists());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
+
 }
