@@ -137,5 +137,4 @@ public class UpdateTest {
 		assertFalse(main.getFileStreamPath("ottweb-1.0.10.apk").exists());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
-
 }
