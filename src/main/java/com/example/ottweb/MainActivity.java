@@ -849,6 +849,9 @@ public class MainActivity extends BaseActivity {
             return;
         }
         Log.e(TAG, "playSmall");
+        if (mCodeList.isEmpty()) {
+            return;
+        }
         mPlaySmallIndex = mPlaySmallIndex % mCodeList.size();
         mVideoSmall.setVisibility(View.VISIBLE);
         final String videoCode = mCodeList.get(mPlaySmallIndex);
@@ -874,7 +877,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         //根据videoCode查询数据库中是否有内容 并判断文件是否存在
-        if (downloadDBData != null && !downloadDBData.isEmpty() && (downloadDBData == null || downloadDBData.isEmpty() || file == null || file.exists())){
+        if (downloadDBData != null && !downloadDBData.isEmpty() && (downloadDBData == null || downloadDBData.isEmpty() || file != null && file.exists())){
             //视频已经缓存，从本地取直接播放
             Log.e(TAG, "视频已经缓存，从本地取直接播放");
             String fileLocalPath = downloadDBData.get(0).getFileLocalPath();
@@ -911,7 +914,7 @@ public class MainActivity extends BaseActivity {
                             if (mErrorUrl.containsKey(playUrl) && mErrorUrl.get(playUrl) > 5) {
                                 String codeUrl;
                                 do {
-                                    if (mPlaySmallIndex >= mCodeList.size()) {
+                                    if (mPlaySmallIndex + 1 >= mCodeList.size()) {
                                         return;
                                     }
 
@@ -1110,7 +1113,7 @@ public class MainActivity extends BaseActivity {
                                     mIsOtherEnter = false;
                                     mFirctCount = 10;
                                 }
-                            }, time);
+                            }, SHOW_TIME - time);
                         }
                     }
                 }, 1000);
@@ -1131,7 +1134,7 @@ public class MainActivity extends BaseActivity {
                                         Log.e(TAG, "delayed");
                                         startMain();
                                     }
-                                }, time);
+                                }, SHOW_TIME - time);
                             }
                         }
                     }, 1000);
@@ -1417,7 +1420,7 @@ public class MainActivity extends BaseActivity {
                     String filePath = msg.obj.toString();
                     Log.e(TAG ,"download success -----> filePath = " + filePath);
 
-                    String fileName = playUrl.substring(playUrl.lastIndexOf(File.separator) + 1);
+                    String fileName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
                     final String videoCode = fileName.substring(0,fileName.lastIndexOf("."));
 
                     VideoDownLoadDBEntity videoDownLoadDBEntity = mVideoDownloadMap.get(videoCode);

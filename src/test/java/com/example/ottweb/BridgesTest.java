@@ -147,5 +147,10 @@ public class BridgesTest {
 		assertEquals("10000101", PlayManager.getInstance().getPlayingSong().code);
 		assertEquals(VideoPlayActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// a layout with no list plays nothing
+		api.playInWindow("{\"width\":320,\"height\":180,\"top\":100,\"left\":50,\"list\":[]}");
+		TestHost.idle();
+		assertEquals(View.GONE, small.getVisibility());
 	}
 }

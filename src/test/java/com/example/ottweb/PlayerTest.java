@@ -57,6 +57,7 @@ public class PlayerTest {
 	private static final int DURATION = 60000;
 	private ActivityController<VideoPlayActivity> controller;
 	private VideoPlayActivity player;
+	private volatile int amplitude = 30000;
 
 	@Before
 	public void setUp() throws Exception {
@@ -80,6 +81,12 @@ public class PlayerTest {
 
 	/** Starts the player as VideoApi does, with the box's microphone when given; waits until it plays. */
 	private void start(Micphone mic, String... codes) throws Exception {
+		open(mic, codes);
+		waitPlaying();
+	}
+
+	/** Up to the song detail request, whose answer comes in the looper's next idle. */
+	private void open(Micphone mic, String... codes) {
 		for (String code : codes) {
 			PlayManager.getInstance().addPlaySong(song(code));
 		}
@@ -90,7 +97,6 @@ public class PlayerTest {
 		controller.setup();
 		player = controller.get();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		waitPlaying();
 	}
 
 	/** The song detail comes from the server, then the player prepares in the looper's time. */
@@ -136,20 +142,37 @@ public class PlayerTest {
 		entity.setCode("10000101");
 		entity.setFileLocalPath(cached.getPath());
 		entity.save();
-		start(null, "10000101");
+		VideoDownLoadDBEntity noFile = new VideoDownLoadDBEntity();
+		noFile.setCode("10000201");
+		noFile.setFileLocalPath("");
+		noFile.save();
+		start(null, "10000101", "10000201");
 		assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf(mediaPlayer()).getDataSource());
+
+		shadowOf(mediaPlayer()).invokeCompletionListener();
+		TestHost.waitFor("next song", () -> "朋友".equals(text(R.id.txt_song_name)));
+		waitPlaying();
+		assertEquals(DataSource.toDataSource(TestHost.server.mvUrl("10000201")), shadowOf(mediaPlayer()).getDataSource());
 	}
 
 	@Test
 	public void unknownSongOrPlayerErrorGoesToTheNext() throws Exception {
 		PlayManager.getInstance().addPlaySong(song("00000000"));
-		start(null, "10000101");
+		start(null, "10000101", "10000201");
 		assertEquals("获取歌曲信息失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("10000101", PlayManager.getInstance().getPlayingSong().code);
 
 		shadowOf(mediaPlayer()).invokeErrorListener(1, 0);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("网络故障,请按“确定”退出播放器！", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitPlaying();
+		assertEquals("10000201", PlayManager.getInstance().getPlayingSong().code);
+
+		// the next song's error is shown too
+		shadowOf(mediaPlayer()).invokeErrorListener(1, 0);
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestHost.idle();
 		assertTrue("list ended", player.isFinishing());
@@ -195,24 +218,29 @@ public class PlayerTest {
 		assertTrue(shadowOf(popup.getWebView()).getLastLoadedUrl().endsWith("/dialog/song_list.jsp?code=10000401&count=2"));
 	}
 
-	@Test
-	public void micScoresRecordsAndSavesAtTheEnd() throws Exception {
+	/** The box's microphone hears a square wave of the current amplitude. */
+	private void micHears() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
 				for (int i = 0; i < sizeInShorts; i++) {
-					audioData[offsetInShorts + i] = (short) (i % 2 == 0 ? 30000 : -30000);
+					audioData[offsetInShorts + i] = (short) (i % 2 == 0 ? amplitude : -amplitude);
 				}
 				return sizeInShorts;
 			}
 		});
+	}
+
+	@Test
+	public void micScoresRecordsAndSavesAtTheEnd() throws Exception {
+		micHears();
 		Mp3RecordDBEntity best = new Mp3RecordDBEntity();
 		best.setAvScore(101);
 		best.save();
 		start(new Micphone(), "10000101");
 		assertEquals(View.VISIBLE, player.findViewById(R.id.ll_channel).getVisibility());
 		Thread.sleep(200);
-		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
 		assertTrue(Integer.parseInt(text(R.id.txt_cur_score)) >= PointView.BOOM_SCORE);
 		assertEquals("burst", View.VISIBLE, player.findViewById(R.id.iv_boom).getVisibility());
 		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
@@ -233,6 +261,44 @@ public class PlayerTest {
 		Mp3RecordDBEntity saved = DataSupport.where("code=?", "10000101").find(Mp3RecordDBEntity.class).get(0);
 		assertEquals(recording.getPath(), saved.getFilePath());
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void nextSongWithoutSavingStartsItsScoreAfresh() throws Exception {
+		micHears();
+		start(new Micphone(), "10000101", "10000201");
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
+		assertTrue(Integer.parseInt(text(R.id.txt_av_score)) > 0);
+		// silent to the end, so nothing heard is left for the next song
+		amplitude = 0;
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
+		shadowOf(mediaPlayer()).invokeCompletionListener();
+		PopupWindow end = ReflectionHelpers.getField(player, "mEndPopupWindow");
+		end.getContentView().findViewById(R.id.btn_final_next).performClick();
+		TestHost.waitFor("next song", () -> "朋友".equals(text(R.id.txt_song_name)));
+		waitPlaying();
+		assertEquals("0", text(R.id.txt_av_score));
+	}
+
+	@Test
+	public void micEndDialogWhileLoadingSavesNothingAndCancelLeaves() throws Exception {
+		open(new Micphone(), "10000101", "10000201", "10000401");
+		// the song's details are still on their way: no player, nothing recorded
+		player.findViewById(R.id.ll_next).performClick();
+		PopupWindow end = ReflectionHelpers.getField(player, "mEndPopupWindow");
+		end.getContentView().findViewById(R.id.btn_final_save).performClick();
+		assertEquals("没有混音无法保存", ShadowToast.getTextOfLatestToast());
+		assertEquals("10000201", PlayManager.getInstance().getPlayingSong().code);
+
+		player.findViewById(R.id.ll_next).performClick();
+		end = ReflectionHelpers.getField(player, "mEndPopupWindow");
+		assertTrue(end.isShowing());
+		end.getContentView().findViewById(R.id.btn_final_cancel).performClick();
+		assertTrue(player.isFinishing());
+		assertEquals("10000401", PlayManager.getInstance().getPlayingSong().code);
+		assertEquals("no next song started", "10000201", ((SongInfo) ReflectionHelpers.getField(player, "mCurSong")).code);
 	}
 
 	@Test

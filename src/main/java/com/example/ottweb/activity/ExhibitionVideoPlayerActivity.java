@@ -268,6 +268,12 @@ public class ExhibitionVideoPlayerActivity extends BaseMediaPlayerActivity imple
 		return isHandle;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/*****************************************************************
 	 * inner class & enum
 	 *****************************************************************/

@@ -408,6 +408,11 @@ public class VideoPlayActivity extends BaseActivity implements
 			querySongDetail(song);
 			mRlPanel.setVisibility(View.VISIBLE);
 			mCurPosition = 0;
+			mIsShowError = false;
+			mAvScore = 0;
+			mScoreTotal = 0;
+			mScoreCount = 0;
+			mMP3EntityDb = null;
 		}
 
 	}
@@ -517,8 +522,8 @@ public class VideoPlayActivity extends BaseActivity implements
 					// a downloaded copy is played unless its local file is missing
 					if (downloadDBData != null && !downloadDBData.isEmpty()
 							&& (downloadDBData == null
-							|| downloadDBData.isEmpty() || file == null
-							|| file.exists())) {
+							|| downloadDBData.isEmpty() || file != null
+							&& file.exists())) {
 
 						String filePath = downloadDBData.get(0)
 								.getFileLocalPath();
@@ -882,7 +887,7 @@ public class VideoPlayActivity extends BaseActivity implements
 				playNext();
 				break;
 			case R.id.btn_final_save:
-				if (mHasCMCC) {
+				if (mHasCMCC && mMP3EntityDb != null) {
 					save();
 					mAvScore = 0;
 					mScoreTotal = 0;
@@ -902,7 +907,7 @@ public class VideoPlayActivity extends BaseActivity implements
 				releasePlayer();
 
 				finish();
-				playNext();
+				PlayManager.getInstance().playNext();
 
 				break;
 			}
@@ -1092,6 +1097,9 @@ public class VideoPlayActivity extends BaseActivity implements
 
 			mScoreRecorder = new MP3Recorder();
 
+			if (mMediarecorder != null) {
+				mMediarecorder.release();
+			}
 			mMediarecorder = new android.media.MediaRecorder();
 
 			if (mHasCMCC) {
@@ -1194,6 +1202,9 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
+		if (isFinishing()) {
+			return;
+		}
 		closeProgress();
 		Log.e(TAG, "result=" + content);
 		switch (what) {
@@ -1243,6 +1254,9 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	@Override
 	public void onException(int what, Exception e) {
+		if (isFinishing()) {
+			return;
+		}
 		showToast("获取歌曲信息失败，播放下一首");
 		playNext();
 		Log.e(TAG, "error,e");
@@ -1267,7 +1281,9 @@ public class VideoPlayActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mMediaPlayer.pause();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.pause();
+		}
 		mEndView = View.inflate(getApplicationContext(), R.layout.dialog_end,
 				null);
 		TextView mTxtTotalTitle = (TextView) mEndView
@@ -1638,6 +1654,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		releasePlayer();
 
 		mVideoHandler.removeMessages(MSG_REFRESH_VIDEO);
+		mVideoHandler.removeCallbacksAndMessages(null);
 		mScoreHandler.removeMessages(MSG_GET_SCORE);
 		mScoreHandler.removeMessages(MSG_REFRESH_SCORE);
 		mScoreHandler.removeMessages(MSG_GET_SCORE_AVG);
