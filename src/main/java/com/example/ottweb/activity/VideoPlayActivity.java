@@ -889,9 +889,6 @@ public class VideoPlayActivity extends BaseActivity implements
 			case R.id.btn_final_save:
 				if (mHasCMCC && mMP3EntityDb != null) {
 					save();
-					mAvScore = 0;
-					mScoreTotal = 0;
-					mScoreCount = 0;
 
 				} else {
 					showToast("没有混音无法保存");
@@ -1653,7 +1650,6 @@ public class VideoPlayActivity extends BaseActivity implements
 		// 释放MediaPlayer
 		releasePlayer();
 
-		mVideoHandler.removeMessages(MSG_REFRESH_VIDEO);
 		mVideoHandler.removeCallbacksAndMessages(null);
 		mScoreHandler.removeMessages(MSG_GET_SCORE);
 		mScoreHandler.removeMessages(MSG_REFRESH_SCORE);
