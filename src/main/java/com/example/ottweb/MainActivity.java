@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
     private AlertDialog updateDialog;
     private AppFileDownUtils downUtils;
     private AuthenticationResultDialog mAuthenticationDialog = null;
-    private int etVi = 0;
+    private int mEtVisibleCount = 0;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
 
     private String getMainParams() {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("userid", getUserId_2());
+        jsonObject.addProperty("userid", getDeviceUserId());
         jsonObject.addProperty("stbType", StatisticsInfoUtils.getModel());
         jsonObject.addProperty("city", StatisticsInfoUtils.getProvinceCode(this));
         jsonObject.addProperty("apk_version", DeviceUtils.getVersion(OttApplication
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
 
-        params.put("userid", getUserId_2());
+        params.put("userid", getDeviceUserId());
         params.put("stbType", StatisticsInfoUtils.getModel());
         params.put("city", StatisticsInfoUtils.getProvinceCode(this));
         params.put("apk_version", DeviceUtils.getVersion(OttApplication
@@ -523,12 +523,12 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onGlobalLayout() {
                         if (mEt.getVisibility() == View.VISIBLE) {
-                            etVi++;
+                            mEtVisibleCount++;
                         } else {
-                            etVi = 0;
+                            mEtVisibleCount = 0;
                         }
 
-                        if (etVi > 2) {
+                        if (mEtVisibleCount > 2) {
                             mEt.setVisibility(View.GONE);
                             findViewById(R.id.btn).requestFocusFromTouch();
                         }
@@ -1730,7 +1730,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    class WebChromeClienta extends WebChromeClient {
+    class MyWebChromeClient extends WebChromeClient {
 
     }
 
@@ -1825,7 +1825,7 @@ public class MainActivity extends BaseActivity {
 		return null;
 	}
 
-    private String getUserId_2() {
+    private String getDeviceUserId() {
         String userId = null;
         String mac = StatisticsInfoUtils.getMacAddress(this);
         String dID = DeviceUtils.getDevideId(this);

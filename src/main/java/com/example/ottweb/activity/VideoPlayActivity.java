@@ -138,7 +138,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	private RelativeLayout mLlScore;
 
-	private PointView mPoint1View;
+	private PointView mPointView;
 
 	private ImageView mIvBoom;
 
@@ -318,7 +318,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		mTxtProgress = (TextView) findViewById(R.id.txt_time);
 		mTxtCurScore = (TextView) findViewById(R.id.txt_cur_score);
 		mTxtAvScore = (TextView) findViewById(R.id.txt_av_score);
-		mPoint1View = (PointView) findViewById(R.id.point_view);
+		mPointView = (PointView) findViewById(R.id.point_view);
 		mRlScore = (RelativeLayout) findViewById(R.id.rl_score_panel);
 		mIvNoScore = (ImageView) findViewById(R.id.iv_score_none);
 		mLlScore = (RelativeLayout) findViewById(R.id.ll_score);
@@ -1012,7 +1012,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 				Log.e(TAG, "tempScore=" + tempScore);
 
-				Point p = mPoint1View.setScore(tempScore);
+				Point p = mPointView.setScore(tempScore);
 				if (p != null) {
 					playBoom(p);
 				}
@@ -2272,7 +2272,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		}
 	};
 
-	private String getUserId_2() {
+	private String getDeviceUserId() {
 
 		String mac = StatisticsInfoUtils.getMacAddress(this);
 		String dID = DeviceUtils.getDevideId(this);
@@ -2328,7 +2328,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	private RequestParams getRequestParams(Context context) {
 		RequestParams params = new RequestParams();
-		params.put("userid", getUserId_2());
+		params.put("userid", getDeviceUserId());
 		params.put("stbType", StatisticsInfoUtils.getModel());
 		params.put("city", StatisticsInfoUtils.getProvinceCode(this));
 		params.put("apk_version", DeviceUtils.getVersion(OttApplication

@@ -78,18 +78,18 @@ public class ActivityApi extends BaseApi{
 			String authenticationResult = SharedPreferencesUtil.getString("AUTHENTICATION_RESULT","");
 			AuthenticationResponse response = JSON.parseObject(authenticationResult, AuthenticationResponse.class);
 			
-			Map<String, String> hashtName = new HashMap<>();
-			hashtName.put("FEE", fee);
-			hashtName.put("PRODUCTID", productid);
-			hashtName.put("PACKAGEID",packageid);
-			hashtName.put("PROGRAMID", programid);
-			hashtName.put("PROGRAMNAME", programname);
-			hashtName.put("COLUMNID", columnid);
-			hashtName.put("COLUMNNAME", columnname);
-			hashtName.put("ISCOUPON", iscoupon);
-			hashtName.put("ISSCORE", isscore);
+			Map<String, String> params = new HashMap<>();
+			params.put("FEE", fee);
+			params.put("PRODUCTID", productid);
+			params.put("PACKAGEID",packageid);
+			params.put("PROGRAMID", programid);
+			params.put("PROGRAMNAME", programname);
+			params.put("COLUMNID", columnid);
+			params.put("COLUMNNAME", columnname);
+			params.put("ISCOUPON", iscoupon);
+			params.put("ISSCORE", isscore);
 			
-			String orderResult = OrderHelper.getInstance().ValueAddedOrder(hashtName);
+			String orderResult = OrderHelper.getInstance().ValueAddedOrder(params);
 			JSONObject json = new JSONObject(orderResult);
 			json.put("MAC", AndroidUtils.getMacAddress());
 			json.put("CLIENTID", response.getCLIENTID());
