@@ -651,15 +651,15 @@ public class MainActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
         Log.d("maomao", "densityDpi = " + mDensity);
-        if (mDensity == 240) { // 240 dpi
+        if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if(mDensity == 160) { // the default 160 dpi
+        } else if(mDensity == DisplayMetrics.DENSITY_MEDIUM) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if(mDensity == 120) {
+        } else if(mDensity == DisplayMetrics.DENSITY_LOW) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-        } else if(mDensity == 320) {
+        } else if(mDensity == DisplayMetrics.DENSITY_XHIGH) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if(mDensity == 213) {
+        } else if(mDensity == DisplayMetrics.DENSITY_TV) {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         } else {
             webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
@@ -1366,13 +1366,13 @@ public class MainActivity extends BaseActivity {
     Handler mDownHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case FileUtils.MSG_PROGRESS: {
                     if (msg.arg1 != 0) {
                         onProgressChange(msg.arg1);
                     }
                     break;
                 }
-                case 2: {
+                case FileUtils.MSG_FINISH: {
                     String filePath = msg.obj.toString();
 
                     if (filePath == null || "".equals(filePath) ) {
@@ -1395,7 +1395,7 @@ public class MainActivity extends BaseActivity {
 
                     break;
                 }
-                case 3: {
+                case FileUtils.MSG_ERROR: {
                     hideProgress();
                     break;
                 }
@@ -1411,12 +1411,12 @@ public class MainActivity extends BaseActivity {
     Handler mVideoDownHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: {
+                case FileUtils.MSG_PROGRESS: {
                     if (msg.arg1 != 0) {
                     }
                     break;
                 }
-                case 2: {
+                case FileUtils.MSG_FINISH: {
                     String filePath = msg.obj.toString();
                     Log.e(TAG ,"download success -----> filePath = " + filePath);
 

@@ -156,15 +156,15 @@ public class ExhibitionVideoPlayerActivity extends BaseMediaPlayerActivity imple
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int mDensity = metrics.densityDpi;// 1英寸上的点数
 		Log.d(TAG, "densityDpi = " + mDensity);
-		if (mDensity == 240) {
+		if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 120) {
+		} else if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 320) {
+		} else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (mDensity == 213) {// 电视
+		} else if (mDensity == DisplayMetrics.DENSITY_TV) {// 电视
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		} else {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);

@@ -577,7 +577,7 @@ public class VideoPlayActivity extends BaseActivity implements
 								if (what != -38) {
 									mIsShowError = true;
 
-									if (what == 100) {
+									if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 
 										mMediaPlayer.release();
 										pauseVideo(true);
@@ -782,7 +782,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 					mIsShowError = true;
 
-					if (what == 100) {
+					if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 
 						mMediaPlayer.release();
 						pauseVideo(true);
@@ -842,10 +842,9 @@ public class VideoPlayActivity extends BaseActivity implements
 	IMediaPlayer.OnInfoListener mOnInfoListener = new com.example.ottweb.player.IMediaPlayer.OnInfoListener() {
 		@Override
 		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-			// 701: buffering started, 702: buffering ended
-			if (what == 701) {
+			if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 				pauseVideo(true);
-			} else if (what == 702) {
+			} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 				resumeVideo();
 			}
 			return false;
@@ -1841,15 +1840,15 @@ public class VideoPlayActivity extends BaseActivity implements
 
 		Log.d(TAG, "densityDpi = " + mDensity);
 
-		if (mDensity == 240) {
+		if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 
-		} else if (mDensity == 120) {
+		} else if (mDensity == DisplayMetrics.DENSITY_LOW) {
 
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 
@@ -2155,15 +2154,15 @@ public class VideoPlayActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case VideoApi.CLOSE_DIALOG:
 				if (mWebPopupWindow != null && mWebPopupWindow.isShowing()) {
 					mWebPopupWindow.dismiss();
 				}
 				break;
-			case 2:
+			case VideoApi.PLAY_NEXT:
 				playNext();
 				break;
-			case 3:
+			case VideoApi.REPLAY:
 				rePlay();
 				break;
 			}
