@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity {
         		AnimationSet set = new AnimationSet(true);
         		int[] loc = new int[2];
         		mIvWelcome.getLocationInWindow(loc);
-        		TranslateAnimation trans = new TranslateAnimation(0, mIvWelcome.getMeasuredWidth() * 1, 0, 0);
+        		TranslateAnimation trans = new TranslateAnimation(0, mIvWelcome.getMeasuredWidth(), 0, 0);
         		trans.setDuration(SHOW_TIME);
         		trans.setFillAfter(true);
 
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         //根据videoCode查询数据库中是否有内容 并判断文件是否存在
-        if (downloadDBData != null && !downloadDBData.isEmpty() && (downloadDBData == null || downloadDBData.isEmpty() || file != null && file.exists())){
+        if (downloadDBData != null && !downloadDBData.isEmpty() && file != null && file.exists()){
             //视频已经缓存，从本地取直接播放
             Log.e(TAG, "视频已经缓存，从本地取直接播放");
             String fileLocalPath = downloadDBData.get(0).getFileLocalPath();
@@ -1042,9 +1042,8 @@ public class MainActivity extends BaseActivity {
                         	if(mCodeList != null && mCodeList.size() > mPlaySmallIndex) {
                         		String code = mCodeList.get(mPlaySmallIndex);
                         		VideoApi api = (VideoApi) mWebManager.getApiByName("video");
-                        		String songName = mSmallVideoTitle; 
                         		Log.e(TAG, "mSmallVideoTitle = " + mSmallVideoTitle);
-                        		api.addSong("{'isPlay':'true', 'code':" + code + ", 'name':" + songName + "}");
+                        		api.addSong("{'isPlay':'true', 'code':" + code + ", 'name':" + mSmallVideoTitle + "}");
                         		mIsMainPlay = true;
                         	}
                         	return true;

@@ -515,15 +515,12 @@ public class VideoPlayActivity extends BaseActivity implements
 
 						if (!TextUtils.isEmpty(fileLocalPath)) {
 							file = new File(fileLocalPath);
-							file.exists();
 						}
 					}
 
 					// a downloaded copy is played unless its local file is missing
 					if (downloadDBData != null && !downloadDBData.isEmpty()
-							&& (downloadDBData == null
-							|| downloadDBData.isEmpty() || file != null
-							&& file.exists())) {
+							&& file != null && file.exists()) {
 
 						String filePath = downloadDBData.get(0)
 								.getFileLocalPath();
@@ -749,7 +746,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		}
 	};
 
-	IMediaPlayer.OnCompletionListener mOnCompletionListener = new com.example.ottweb.player.IMediaPlayer.OnCompletionListener() {
+	IMediaPlayer.OnCompletionListener mOnCompletionListener = new IMediaPlayer.OnCompletionListener() {
 		@Override
 		public void onCompletion(IMediaPlayer mp) {
 
@@ -771,7 +768,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 		}
 	};
-	IMediaPlayer.OnErrorListener mOnErrorListener = new com.example.ottweb.player.IMediaPlayer.OnErrorListener() {
+	IMediaPlayer.OnErrorListener mOnErrorListener = new IMediaPlayer.OnErrorListener() {
 
 		@Override
 		public boolean onError(IMediaPlayer mp, int what, int extra) {
@@ -839,7 +836,7 @@ public class VideoPlayActivity extends BaseActivity implements
 			return true;
 		}
 	};
-	IMediaPlayer.OnInfoListener mOnInfoListener = new com.example.ottweb.player.IMediaPlayer.OnInfoListener() {
+	IMediaPlayer.OnInfoListener mOnInfoListener = new IMediaPlayer.OnInfoListener() {
 		@Override
 		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 			if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
@@ -852,7 +849,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	};
 
-	IMediaPlayer.OnPreparedListener mOnPreparedListener = new com.example.ottweb.player.IMediaPlayer.OnPreparedListener() {
+	IMediaPlayer.OnPreparedListener mOnPreparedListener = new IMediaPlayer.OnPreparedListener() {
 		@Override
 		public void onPrepared(IMediaPlayer mp) {
 			mRlProgressLoading.setVisibility(View.GONE);
@@ -1096,7 +1093,7 @@ public class VideoPlayActivity extends BaseActivity implements
 			if (mMediarecorder != null) {
 				mMediarecorder.release();
 			}
-			mMediarecorder = new android.media.MediaRecorder();
+			mMediarecorder = new MediaRecorder();
 
 			if (mHasCMCC) {
 				try {
@@ -1311,7 +1308,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		}
 
 		finalCount
-				.setText(String.format("你太棒了，这次排进了个人历史第%1$d名！", s + 0));
+				.setText(String.format("你太棒了，这次排进了个人历史第%1$d名！", s));
 
 		if (mIsCompletion) {
 
@@ -1492,7 +1489,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
 	private boolean getIsSupportChannel(String songId) {
 
-		if (songId != null && (songId == null || songId.length() >= 6)) {
+		if (songId != null && songId.length() >= 6) {
 			String songInfo = songId.substring(4, 6);
 
 			if (songInfo.equals("04") || songId.startsWith("8888")) {
@@ -1668,31 +1665,31 @@ public class VideoPlayActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-		if (keyCode == event.KEYCODE_DPAD_UP) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 
 			Log.v(TAG, "setOnKeyListener is : KEYCODE_DPAD_UP");
 
 			mWebView.loadUrl("javascript:moveDir('up')");
 
-		} else if (keyCode == event.KEYCODE_DPAD_DOWN) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 
 			Log.v(TAG, "setOnKeyListener is : KEYCODE_DPAD_DOWN");
 
 			mWebView.loadUrl("javascript:moveDir('down')");
 
-		} else if (keyCode == event.KEYCODE_DPAD_LEFT) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
 			Log.v(TAG, "setOnKeyListener is : KEYCODE_DPAD_LEFT");
 
 			mWebView.loadUrl("javascript:moveDir('left')");
-		} else if (keyCode == event.KEYCODE_DPAD_RIGHT) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
 			Log.v(TAG, "setOnKeyListener is : KEYCODE_DPAD_RIGHT");
 
 			mWebView.loadUrl("javascript:moveDir('right')");
 
-		} else if (keyCode == event.KEYCODE_DPAD_CENTER
-				|| keyCode == event.KEYCODE_ENTER) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+				|| keyCode == KeyEvent.KEYCODE_ENTER) {
 
 			if (!mDisableEnterKeyEvent) {
 
@@ -1758,14 +1755,14 @@ public class VideoPlayActivity extends BaseActivity implements
 
 		} else {
 
-			if (("Che1-CL20".equals(Build.MODEL))) {
-				if (keyCode == android.view.KeyEvent.KEYCODE_MENU) {
+			if ("Che1-CL20".equals(Build.MODEL)) {
+				if (keyCode == KeyEvent.KEYCODE_MENU) {
 					mWebView.loadUrl("javascript:moveDir('enter')");
 					return true;
-				} else if (keyCode == android.view.KeyEvent.KEYCODE_VOLUME_UP) {
+				} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 					mWebView.loadUrl("javascript:moveDir('left')");
 					return true;
-				} else if (keyCode == android.view.KeyEvent.KEYCODE_VOLUME_DOWN) {
+				} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 					mWebView.loadUrl("javascript:moveDir('right')");
 					return true;
 				}
@@ -2075,7 +2072,7 @@ public class VideoPlayActivity extends BaseActivity implements
 		public boolean onKey(View v, int keycode, KeyEvent event) {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-				if (keycode == event.KEYCODE_DPAD_UP) {
+				if (keycode == KeyEvent.KEYCODE_DPAD_UP) {
 
 					Log.v(TAG, "setOnKeyListener is : KEYCODE_DPAD_UP");
 
@@ -2083,33 +2080,33 @@ public class VideoPlayActivity extends BaseActivity implements
 
 					return true;
 
-				} else if (keycode == event.KEYCODE_DPAD_DOWN) {
+				} else if (keycode == KeyEvent.KEYCODE_DPAD_DOWN) {
 
 					Log.v(TAG, "setOnKeyListener is : KEYCODE_DPAD_DOWN");
 
 					mWebView.loadUrl("javascript:moveDir('down')");
 					return true;
 
-				} else if (keycode == event.KEYCODE_DPAD_LEFT) {
+				} else if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
 					Log.v(TAG, "setOnKeyListener is : KEYCODE_DPAD_LEFT");
 
 					mWebView.loadUrl("javascript:moveDir('left')");
 					return true;
-				} else if (keycode == event.KEYCODE_DPAD_RIGHT) {
+				} else if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
 					Log.v(TAG, "setOnKeyListener is : KEYCODE_DPAD_RIGHT");
 
 					mWebView.loadUrl("javascript:moveDir('right')");
 					return true;
 
-				} else if (keycode == event.KEYCODE_ENTER) {
+				} else if (keycode == KeyEvent.KEYCODE_ENTER) {
 
 					Log.v(TAG, "setOnKeyListener is : KEYCODE_ENTER");
 
 					mWebView.loadUrl("javascript:moveDir('enter')");
 					return true;
-				} else if (keycode == event.KEYCODE_BACK) {
+				} else if (keycode == KeyEvent.KEYCODE_BACK) {
 
 					Log.v(TAG, "setOnKeyListener is : KEYCODE_MOVE_BACK");
 
@@ -2152,7 +2149,7 @@ public class VideoPlayActivity extends BaseActivity implements
 	}
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case VideoApi.CLOSE_DIALOG:
 				if (mWebPopupWindow != null && mWebPopupWindow.isShowing()) {

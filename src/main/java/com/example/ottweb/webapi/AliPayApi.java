@@ -101,11 +101,9 @@ public class AliPayApi extends BaseApi implements Listeners.IPayListener {
 
     private void setDisableEnterKeyEvent(boolean isDisable){
         if(mActivity instanceof MainActivity){
-            MainActivity activity = ((MainActivity)mActivity);
-            activity.setDisableEnterKeyEvent(isDisable);
+            ((MainActivity) mActivity).setDisableEnterKeyEvent(isDisable);
         }else if(mActivity instanceof VideoPlayActivity){
-            VideoPlayActivity activity = ((VideoPlayActivity)mActivity);
-            activity.setDisableEnterKeyEvent(isDisable);
+            ((VideoPlayActivity) mActivity).setDisableEnterKeyEvent(isDisable);
         }
     }
 
