@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J23 app-wide services and J20 the exhibition player. */
+/** App-wide services and the exhibition player. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWideTest {
 

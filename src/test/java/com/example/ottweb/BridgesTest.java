@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J10 music bridge, J11 video bridge, J13 small video on the portal. */
+/** Music bridge, video bridge, small video on the portal. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgesTest {
 	private MainActivity main;

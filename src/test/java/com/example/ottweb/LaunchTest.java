@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1 launch, J2 operator authentication, J21 uninstall feedback URL and J22 the uninstall observer. */
+/** Launch, operator authentication, the uninstall feedback URL and the uninstall observer. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

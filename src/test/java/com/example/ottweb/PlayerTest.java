@@ -51,7 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** J16 karaoke player, J17 controls, J18 score and recording, J19 Ali TV order limit, J4 keys in the player. */
+/** Karaoke player, its controls, score and recording, the Ali TV order limit, keys in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	private static final int DURATION = 60000;

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** J3 portal, J4 keys on the portal, J5 page links, J9 error page, J12 parameters bridge. */
+/** Portal, keys on the portal, page links, error page, parameters bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
 	private MainActivity main;

@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
-/** J14 update from the app's own server, J15 market update, and the rules they rest on. */
+/** Update from the app's own server, market update, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -31,7 +31,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The page's calls (J5 links) into the APIs: J6 playlist, J7 activity, J8 payments, and the dispatch rules. */
+/** The page's calls (js/ links) into the APIs: playlist, activity, payments, and the dispatch rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WebApiTest {
 	private MainActivity main;
