@@ -504,8 +504,6 @@ public class MainActivity extends BaseActivity {
         Display display = windowManager.getDefaultDisplay();
         mScreenWidth = display.getWidth();
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         initScale();
 
         mWebManager = new WebApiManager(this, mWebView);
@@ -789,8 +787,6 @@ public class MainActivity extends BaseActivity {
         		mIsShowWelcome = true;
         		mShowTime = System.currentTimeMillis();
         		AnimationSet set = new AnimationSet(true);
-        		int[] loc = new int[2];
-        		mIvWelcome.getLocationInWindow(loc);
         		TranslateAnimation trans = new TranslateAnimation(0, mIvWelcome.getMeasuredWidth(), 0, 0);
         		trans.setDuration(SHOW_TIME);
         		trans.setFillAfter(true);
